@@ -63,8 +63,7 @@ public class BaiduCoordinateConvertImpl implements CoordinateConvert{
 	public Point convert(Point origPoint) {
 		Point point = null;
 		if(origPoint != null){
-			// Only mc2ll does real work here; ll2GPS in this class always returns null, so convert
-			// always returns null.
+			// Baidu Mercator goes to Baidu lat/lon by mc2ll, then to GPS through ll2GPS (the web API).
 			LOGGER.info("## 进入百度坐标转换,原始坐标：" + origPoint.getLon() + " , " + origPoint.getLat());
 
 			point = mc2ll(origPoint);
@@ -432,6 +431,6 @@ public class BaiduCoordinateConvertImpl implements CoordinateConvert{
 	    } 
 	    @Override
 		public Point ll2GPS(Point origPoint){
-	    	return null;
+	    	return gps2bdLL(origPoint);
 	    }
 }

@@ -45,7 +45,7 @@ public class SuperMapCoordinateConvertImpl implements CoordinateConvert {
 
     @Override
     public Point ll2GPS(Point origPoint) {
-        return null;
+        return smLLToGPS(origPoint);
     }
 
     public Point gps2LL(Point origPoint) {
