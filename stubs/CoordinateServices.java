@@ -27,7 +27,7 @@ public class CoordinateServices {
             double[] p = parse(q.get("coords"));
             String from = q.get("from"), to = q.get("to");
             if (p == null || !"5".equals(to) || !("1".equals(from) || "3".equals(from))) {
-                reply(ex, "{\"status\":24,\"message\":\"unsupported coords, from or to\"}");
+                reply(ex, "{\"status\":24}");
                 return;
             }
             double[] b = gcjToBd("1".equals(from) ? wgsToGcj(p) : p);
