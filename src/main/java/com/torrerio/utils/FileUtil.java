@@ -18,13 +18,11 @@ public class FileUtil {
 	 * 按指定字符集逐行写入文件，append为true时追加；不创建目录，写入失败时记录日志
 	 */
 	public static void writeToFile(List<String> lines, String path, String charsetName, boolean append) {
-		try {
-			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path, append), charsetName));
+		try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path, append), charsetName))) {
 			for (String line : lines) {
 				writer.write(line);
 				writer.newLine();
 			}
-			writer.close();
 		} catch (IOException e) {
 			LOGGER.error(e, e);
 		}

@@ -28,14 +28,16 @@ public class OffsetProcessor {
 	 * @throws IOException 采样点文件不存在或不可读
 	 * @throws IllegalStateException 采样点文件中没有可用的点
 	 */
-	public static double[] removeOffset(final double x, final double y, String pinyin) throws IOException {
+	public static double[] removeOffset(double x, double y, String pinyin) throws IOException {
 		List<double[]> points = new ArrayList<double[]>();
 		for (String line : Files.readAllLines(Paths.get(AddressConvertConstant.SAMPLING_DIR, pinyin + ".dat"), Charset.forName("ISO8859-1"))) {
 			String[] values = line.trim().split(",");
 			try {
 				if (values.length == 4) {
+					double bdX = Double.parseDouble(values[2]), bdY = Double.parseDouble(values[3]);
+					// {smx, smy, bd_mx, bd_my, 百度坐标系下与输入点的距离}
 					points.add(new double[] { Double.parseDouble(values[0]), Double.parseDouble(values[1]),
-							Double.parseDouble(values[2]), Double.parseDouble(values[3]) });
+							bdX, bdY, Math.hypot(bdX - x, bdY - y) });
 				}
 			} catch (NumberFormatException e) {
 				// 跳过无法解析的行
@@ -45,16 +47,15 @@ public class OffsetProcessor {
 			throw new IllegalStateException("## 城市[" + pinyin + "]没有可用的采样点");
 		}
 		// 按百度坐标系下与输入点的距离排序，取最近的若干点按距离倒数加权平均偏移量
-		points.sort(Comparator.comparingDouble(p -> Math.hypot(p[2] - x, p[3] - y)));
+		points.sort(Comparator.comparingDouble(p -> p[4]));
 		double weightSum = 0, dx = 0, dy = 0;
 		for (double[] p : points.subList(0, Math.min(NEAREST_COUNT, points.size()))) {
-			double distance = Math.hypot(p[2] - x, p[3] - y);
-			if (distance == 0) {
+			if (p[4] == 0) {
 				return new double[] { p[0], p[1] };
 			}
-			weightSum += 1 / distance;
-			dx += (p[0] - p[2]) / distance;
-			dy += (p[1] - p[3]) / distance;
+			weightSum += 1 / p[4];
+			dx += (p[0] - p[2]) / p[4];
+			dy += (p[1] - p[3]) / p[4];
 		}
 		return new double[] { x + dx / weightSum, y + dy / weightSum };
 	}
