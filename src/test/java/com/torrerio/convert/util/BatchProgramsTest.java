@@ -16,6 +16,7 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -76,16 +77,25 @@ public class BatchProgramsTest {
 				insert.executeUpdate();
 			}
 			try {
+				// The program's query has no order, so the rows past its resume point are read in the same order here.
+				List<double[]> expected = new ArrayList<double[]>();
+				ResultSet rows = conn.createStatement().executeQuery("select smx,smy from smdtv_3552");
+				for (int row = 1; rows.next(); row++) {
+					if (row >= 1554) {
+						expected.add(new double[] { rows.getDouble(1), rows.getDouble(2) });
+					}
+				}
 				SougouPointConvert.main(new String[0]);
 				List<String> lines = Files.readAllLines(dic, StandardCharsets.ISO_8859_1);
 				assertEquals(pastResumePoint, lines.size() - linesBefore);
-				List<String> last = lines.subList(lines.size() - points.length, lines.size());
-				for (int i = 0; i < points.length; i++) {
-					String[] values = last.get(i).split(",");
-					assertEquals(points[i][0], Double.parseDouble(values[0]), 1e-6);
-					assertEquals(points[i][1], Double.parseDouble(values[1]), 1e-6);
-					assertEquals(points[i][0], Double.parseDouble(values[2]), 10);
-					assertEquals(points[i][1], Double.parseDouble(values[3]), 10);
+				assertEquals(pastResumePoint, expected.size());
+				for (int i = 0; i < expected.size(); i++) {
+					String[] values = lines.get(linesBefore + i).split(",");
+					double[] p = expected.get(i);
+					assertEquals(p[0], Double.parseDouble(values[0]), 1e-6);
+					assertEquals(p[1], Double.parseDouble(values[1]), 1e-6);
+					assertEquals(p[0], Double.parseDouble(values[2]), 10);
+					assertEquals(p[1], Double.parseDouble(values[3]), 10);
 				}
 			} finally {
 				PreparedStatement delete = conn.prepareStatement("delete from smdtv_3552 where smx = ? and smy = ?");
