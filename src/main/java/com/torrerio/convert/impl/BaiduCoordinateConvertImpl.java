@@ -12,6 +12,8 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -233,7 +235,7 @@ public class BaiduCoordinateConvertImpl implements CoordinateConvert{
             } 
         } 
 
-        Point t= convertor(point, coefficients); 
+        Point t= convertor(origPoint, coefficients); 
     	return t;
     }
     
@@ -295,6 +297,7 @@ public class BaiduCoordinateConvertImpl implements CoordinateConvert{
 				InputStream is = connection.getInputStream();
 
 				String jsonStr = convertStreamToString(is);
+				is.close();
 				JSONObject r = JSONObject.fromObject(jsonStr);
 
 				LOGGER.info("## 百度经纬度纠偏返回结果 ： " + r.toString());
@@ -362,9 +365,10 @@ public class BaiduCoordinateConvertImpl implements CoordinateConvert{
 	            }
 	        }
 	        // coefficients starts as a non-null array, so this southern search always runs and
-	        // overrides any northern match when lat is at or below a negative band limit.
+	        // overrides any northern match when lat is at or below a negative band limit; like the
+	        // northern search it tries the band farthest from the equator first.
 	        if (null != coefficients) {
-	            for (int i = LLBAND.length-1; i >= 0; i--) {
+	            for (int i = 0; i < LLBAND.length; i++) {
 	                if (clamped.getLat() <= -LLBAND[i]) {
 	                    coefficients = LL2MC[i];
 	                    break;
@@ -374,7 +378,7 @@ public class BaiduCoordinateConvertImpl implements CoordinateConvert{
 	        
 	        Point mcPoint = convertor2(bll, coefficients);
 	        // Output is rounded to two decimals via text formatting.
-	        DecimalFormat df = new DecimalFormat("########0.00");
+	        DecimalFormat df = new DecimalFormat("########0.00", new DecimalFormatSymbols(Locale.ROOT));
 	        Point ll = new Point(new Double(df.format(mcPoint.getLon())).doubleValue(),new Double(df.format(mcPoint.getLat())).doubleValue());
 	        LOGGER.info("百度经纬度转百度墨卡托:"+ll);
 	        return ll;

@@ -61,7 +61,10 @@ public class SouGouCoordinateConvertImpl implements CoordinateConvert{
 	private Point parseResult(String resultInfo){
 		LOGGER.info("## 带解析串["+resultInfo+"]");
 		Point resultPoint = null;
-		// A blank body from a failed request makes this parse fail rather than return null.
+		// A blank body from a failed request gives null.
+		if(resultInfo.trim().length() == 0){
+			return resultPoint;
+		}
 		JSONObject resultObj = JSONObject.fromObject(resultInfo);
 		// Any missing status, non-"ok" status, missing response or empty points list gives null.
 		if(resultObj.containsKey("status")){
@@ -95,13 +98,16 @@ public class SouGouCoordinateConvertImpl implements CoordinateConvert{
 			InputStream inStream = conn.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(inStream, "UTF-8"));
 			String buff = null;
-			while ((buff = reader.readLine()) != null) {
-				sb.append(buff);
+			try {
+				while ((buff = reader.readLine()) != null) {
+					sb.append(buff);
+				}
+			} finally {
+				// 关闭资源
+				reader.close();
+				inStream.close();
+				conn.disconnect();	
 			}
-			// 关闭资源
-			reader.close();
-			inStream.close();
-			conn.disconnect();	
 		} catch (MalformedURLException e) {
 			LOGGER.error(e,e);
 		} catch (IOException e) {

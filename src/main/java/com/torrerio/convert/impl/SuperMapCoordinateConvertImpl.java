@@ -143,29 +143,37 @@ public class SuperMapCoordinateConvertImpl implements CoordinateConvert {
             try {
                 URL url = new URL(urlStr);
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                // Connect and read timeouts are five seconds each.
+                conn.setConnectTimeout(5 * 1000);
+                conn.setReadTimeout(5 * 1000);
                 InputStream resultStream = conn.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(resultStream));
                 String buff = null;
                 StringBuilder result = new StringBuilder();
 
-                while ((buff = reader.readLine()) != null) {
-                    result.append(buff);
+                try {
+                    while ((buff = reader.readLine()) != null) {
+                        result.append(buff);
+                    }
+                } finally {
+                    reader.close();
+                    resultStream.close();
                 }
 
-                // The reply is expected to be "lon,lat"; a reply with no comma throws
-                // ArrayIndexOutOfBoundsException, which is not caught here.
+                // The reply is expected to be "lon,lat"; any other reply is caught below and gives
+                // null.
                 String[] results = result.toString().split(",");
                 point = new Point();
                 point.setLon(Double.parseDouble(results[0]));
                 point.setLat(Double.parseDouble(results[1]));
-                // The readers are closed only on success, and the connection is left open if
-                // reading or parsing fails.
-                reader.close();
-                resultStream.close();
             } catch (MalformedURLException e) {
                 LOGGER.error(e, e);
                 e.printStackTrace();
             } catch (IOException e) {
+                LOGGER.error(e, e);
+                e.printStackTrace();
+            } catch (RuntimeException e) {
+                point = null;
                 LOGGER.error(e, e);
                 e.printStackTrace();
             }
@@ -228,13 +236,15 @@ public class SuperMapCoordinateConvertImpl implements CoordinateConvert {
     public static Point smLLToGPS(Point point) {
         Point gpsPoint = null;
         if (null != point) {
-            gpsPoint = new Point();
             // The excursion service is called on the point to estimate its offset, and that offset
             // is subtracted: gps = 2*p - excursion(p). If the service fails, tempPoint is null and
-            // this throws NullPointerException.
+            // so is the result.
             Point tempPoint = smExcursion(point);
-            gpsPoint.setLon(point.getLon() * 2.0D - tempPoint.getLon());
-            gpsPoint.setLat(point.getLat() * 2.0D - tempPoint.getLat());
+            if (null != tempPoint) {
+                gpsPoint = new Point();
+                gpsPoint.setLon(point.getLon() * 2.0D - tempPoint.getLon());
+                gpsPoint.setLat(point.getLat() * 2.0D - tempPoint.getLat());
+            }
         }
 
         return gpsPoint;

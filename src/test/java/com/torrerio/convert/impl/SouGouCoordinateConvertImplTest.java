@@ -3,6 +3,7 @@ package com.torrerio.convert.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.torrerio.constants.AddressConvertConstant;
 import com.torrerio.entity.Point;
 
 import org.junit.Test;
@@ -19,5 +20,13 @@ public class SouGouCoordinateConvertImplTest {
 		assertEquals(expected.getLat(), mc.getLat(), 2);
 		assertNull(sougou.convert(gcj, 9));
 		assertNull(sougou.convert(null));
+		// a request that the service refuses with an error status gives null too
+		String url = AddressConvertConstant.SOU_GOU_EXCURSION_URL;
+		AddressConvertConstant.SOU_GOU_EXCURSION_URL = url.replace("/sogou/", "/missing/");
+		try {
+			assertNull(sougou.convert(gcj));
+		} finally {
+			AddressConvertConstant.SOU_GOU_EXCURSION_URL = url;
+		}
 	}
 }
