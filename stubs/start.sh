@@ -12,8 +12,11 @@ fi
 if [ -z "$(pg_lsclusters -h)" ]; then
     pg_createcluster "$(ls /usr/lib/postgresql | sort -n | tail -1)" main
 fi
+# A server that was killed leaves its socket's lock file behind, which can stop a new start.
+pg_lsclusters -h | head -1 | grep -q ' online' || rm -f /var/run/postgresql/.s.PGSQL.*.lock
 pg_ctlcluster "$(pg_lsclusters -h | head -1 | cut -d' ' -f1)" main start 2>/dev/null || true
-until pg_isready -q -h localhost; do sleep 1; done
+for _ in $(seq 60); do pg_isready -q -h localhost && break; sleep 1; done
+pg_isready -q -h localhost || { tail -5 /var/log/postgresql/*.log; exit 1; }
 
 as_pg() { su postgres -c "psql -v ON_ERROR_STOP=1 -qtA $*"; }
 [ "$(as_pg "-c \"select 1 from pg_roles where rolname='$DB_USER'\"")" = 1 ] ||
