@@ -56,17 +56,17 @@ public class SuperMapCoordinateConvertImpl implements CoordinateConvert {
             // near 105E, 35N feeds values close to zero into transformLat and transformLon.
             double dLat = this.transformLat(origPoint.getLon() - 105.0D, origPoint.getLat() - 35.0D);
             double dLon = this.transformLon(origPoint.getLon() - 105.0D, origPoint.getLat() - 35.0D);
-            double radLat = origPoint.getLat() / 180.0D * 3.141592653589793D;
+            double radLat = origPoint.getLat() / 180.0D * Math.PI;
             double magic = Math.sin(radLat);
-            magic = 1.0D - 0.00669342162296594D * magic * magic;
+            magic = 1.0D - EE * magic * magic;
             double sqrtMagic = Math.sqrt(magic);
             // The constant 6335552.717000426 equals A * (1 - EE), giving the meridian radius of
             // curvature; dividing the metre offset by it converts the offset into degrees of
             // latitude.
-            dLat = dLat * 180.0D / (6335552.717000426D / (magic * sqrtMagic) * 3.141592653589793D);
+            dLat = dLat * 180.0D / (6335552.717000426D / (magic * sqrtMagic) * Math.PI);
             // This divides by the parallel circle radius, A / sqrtMagic * cos(lat), so the same
             // metre offset gives a larger longitude shift at higher latitude.
-            dLon = dLon * 180.0D / (6378245.0D / sqrtMagic * Math.cos(radLat) * 3.141592653589793D);
+            dLon = dLon * 180.0D / (A / sqrtMagic * Math.cos(radLat) * Math.PI);
             double resultX = dLon + origPoint.getLon();
             double resultY = dLat + origPoint.getLat();
             return new Point(resultX, resultY);
@@ -104,17 +104,17 @@ public class SuperMapCoordinateConvertImpl implements CoordinateConvert {
 
     private double transformLon(double x, double y) {
         double ret = 300.0D + x + 2.0D * y + 0.1D * x * x + 0.1D * x * y + 0.1D * Math.sqrt(Math.abs(x));
-        ret += (20.0D * Math.sin(6.0D * x * 3.141592653589793D) + 20.0D * Math.sin(2.0D * x * 3.141592653589793D)) * 2.0D / 3.0D;
-        ret += (20.0D * Math.sin(x * 3.141592653589793D) + 40.0D * Math.sin(x / 3.0D * 3.141592653589793D)) * 2.0D / 3.0D;
-        ret += (150.0D * Math.sin(x / 12.0D * 3.141592653589793D) + 300.0D * Math.sin(x / 30.0D * 3.141592653589793D)) * 2.0D / 3.0D;
+        ret += (20.0D * Math.sin(6.0D * x * Math.PI) + 20.0D * Math.sin(2.0D * x * Math.PI)) * 2.0D / 3.0D;
+        ret += (20.0D * Math.sin(x * Math.PI) + 40.0D * Math.sin(x / 3.0D * Math.PI)) * 2.0D / 3.0D;
+        ret += (150.0D * Math.sin(x / 12.0D * Math.PI) + 300.0D * Math.sin(x / 30.0D * Math.PI)) * 2.0D / 3.0D;
         return ret;
     }
 
     private double transformLat(double x, double y) {
         double ret = -100.0D + 2.0D * x + 3.0D * y + 0.2D * y * y + 0.1D * x * y + 0.2D * Math.sqrt(Math.abs(x));
-        ret += (20.0D * Math.sin(6.0D * x * 3.141592653589793D) + 20.0D * Math.sin(2.0D * x * 3.141592653589793D)) * 2.0D / 3.0D;
-        ret += (20.0D * Math.sin(y * 3.141592653589793D) + 40.0D * Math.sin(y / 3.0D * 3.141592653589793D)) * 2.0D / 3.0D;
-        ret += (160.0D * Math.sin(y / 12.0D * 3.141592653589793D) + 320.0D * Math.sin(y * 3.141592653589793D / 30.0D)) * 2.0D / 3.0D;
+        ret += (20.0D * Math.sin(6.0D * x * Math.PI) + 20.0D * Math.sin(2.0D * x * Math.PI)) * 2.0D / 3.0D;
+        ret += (20.0D * Math.sin(y * Math.PI) + 40.0D * Math.sin(y / 3.0D * Math.PI)) * 2.0D / 3.0D;
+        ret += (160.0D * Math.sin(y / 12.0D * Math.PI) + 320.0D * Math.sin(y * Math.PI / 30.0D)) * 2.0D / 3.0D;
         return ret;
     }
 
@@ -210,15 +210,15 @@ public class SuperMapCoordinateConvertImpl implements CoordinateConvert {
 
     private static double lonToMeter(double lon) {
         // Longitude is linear in metres: for example, 90 degrees gives 10018754.17.
-        double mx = lon / 180.0D * 2.0037508342789244E7D;
+        double mx = lon / 180.0D * halfEarthCircumferenceInMeters;
         return mx;
     }
 
     private static double latToMeter(double lat) {
         // This is the Mercator y: ln(tan(45 + lat/2)) in degrees, then scaled like longitude, so
         // 180 degrees maps to 20037508.34 m; lat = +/-90 gives infinity.
-        double my = Math.log(Math.tan((90.0D + lat) * 3.141592653589793D / 360.0D)) / 0.017453292519943295D;
-        my = my / 180.0D * 2.0037508342789244E7D;
+        double my = Math.log(Math.tan((90.0D + lat) * Math.PI / 360.0D)) / 0.017453292519943295D;
+        my = my / 180.0D * halfEarthCircumferenceInMeters;
         return my;
     }
 
@@ -226,10 +226,10 @@ public class SuperMapCoordinateConvertImpl implements CoordinateConvert {
      * Unlike ll2mc, there is no null check here, so a null point throws NullPointerException.
      */
     public static Point smMCToLatLon(Point point) {
-        double lon = point.getLon() / 2.0037508342789244E7D * 180.0D;
-        double lat = point.getLat() / 2.0037508342789244E7D * 180.0D;
+        double lon = point.getLon() / halfEarthCircumferenceInMeters * 180.0D;
+        double lat = point.getLat() / halfEarthCircumferenceInMeters * 180.0D;
         // This undoes latToMeter: lat = 2*atan(e^y) - pi/2, converted to degrees by 57.2958.
-        lat = 57.29577951308232D * (2.0D * Math.atan(Math.exp(lat * 3.141592653589793D / 180.0D)) - 1.5707963267948966D);
+        lat = 57.29577951308232D * (2.0D * Math.atan(Math.exp(lat * Math.PI / 180.0D)) - 1.5707963267948966D);
         return new Point(lon, lat);
     }
 
@@ -252,9 +252,9 @@ public class SuperMapCoordinateConvertImpl implements CoordinateConvert {
 
     @Override
     public Point mc2ll(Point point) {
-        double lon = point.getLon() / 2.0037508342789244E7D * 180.0D;
-        double lat = point.getLat() / 2.0037508342789244E7D * 180.0D;
-        lat = 57.29577951308232D * (2.0D * Math.atan(Math.exp(lat * 3.141592653589793D / 180.0D)) - 1.5707963267948966D);
+        double lon = point.getLon() / halfEarthCircumferenceInMeters * 180.0D;
+        double lat = point.getLat() / halfEarthCircumferenceInMeters * 180.0D;
+        lat = 57.29577951308232D * (2.0D * Math.atan(Math.exp(lat * Math.PI / 180.0D)) - 1.5707963267948966D);
         return new Point(lon, lat);
     }
 
