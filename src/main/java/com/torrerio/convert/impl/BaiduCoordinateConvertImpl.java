@@ -169,7 +169,6 @@ public class BaiduCoordinateConvertImpl implements CoordinateConvert{
 				LOGGER.info("## GPS坐标：" + x + " , " + y);
 			}else{
 				LOGGER.error("## 百度坐标转换失败");
-				point = null;
 			}
 		}
 		return point;
@@ -235,8 +234,7 @@ public class BaiduCoordinateConvertImpl implements CoordinateConvert{
             } 
         } 
 
-        Point t= convertor(origPoint, coefficients); 
-    	return t;
+        return convertor(origPoint, coefficients);
     }
     
     private static Point convertor(Point point, double[] coefficients) { 
@@ -357,9 +355,8 @@ public class BaiduCoordinateConvertImpl implements CoordinateConvert{
 	    	// into the caller's point.
 	    	bll.setLon( getLoop(bll.getLon(), -180, 180));
 	    	bll.setLat( getRange(bll.getLat(), -74, 74));
-	    	Point clamped=new Point(bll.getLon(), bll.getLat());
 	        for (int i = 0; i < LLBAND.length; i++) {
-	            if (clamped.getLat() >= LLBAND[i]) {
+	            if (bll.getLat() >= LLBAND[i]) {
 	                coefficients = LL2MC[i];
 	                break;
 	            }
@@ -369,7 +366,7 @@ public class BaiduCoordinateConvertImpl implements CoordinateConvert{
 	        // northern search it tries the band farthest from the equator first.
 	        if (null != coefficients) {
 	            for (int i = 0; i < LLBAND.length; i++) {
-	                if (clamped.getLat() <= -LLBAND[i]) {
+	                if (bll.getLat() <= -LLBAND[i]) {
 	                    coefficients = LL2MC[i];
 	                    break;
 	                }
@@ -379,9 +376,9 @@ public class BaiduCoordinateConvertImpl implements CoordinateConvert{
 	        Point mcPoint = convertor2(bll, coefficients);
 	        // Output is rounded to two decimals via text formatting.
 	        DecimalFormat df = new DecimalFormat("########0.00", new DecimalFormatSymbols(Locale.ROOT));
-	        Point ll = new Point(new Double(df.format(mcPoint.getLon())).doubleValue(),new Double(df.format(mcPoint.getLat())).doubleValue());
-	        LOGGER.info("百度经纬度转百度墨卡托:"+ll);
-	        return ll;
+	        Point mc = new Point(Double.parseDouble(df.format(mcPoint.getLon())),Double.parseDouble(df.format(mcPoint.getLat())));
+	        LOGGER.info("百度经纬度转百度墨卡托:"+mc);
+	        return mc;
 	    }
 	    /**
 	     * 超过范围时循环回到范围内

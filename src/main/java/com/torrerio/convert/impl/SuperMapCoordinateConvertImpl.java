@@ -86,8 +86,7 @@ public class SuperMapCoordinateConvertImpl implements CoordinateConvert {
 
             while (iterator.hasNext()) {
                 Point p = iterator.next();
-                Point rp = this.gps2LL(p);
-                results.add(rp);
+                results.add(this.gps2LL(p));
             }
         }
 
@@ -210,8 +209,7 @@ public class SuperMapCoordinateConvertImpl implements CoordinateConvert {
 
     private static double lonToMeter(double lon) {
         // Longitude is linear in metres: for example, 90 degrees gives 10018754.17.
-        double mx = lon / 180.0D * halfEarthCircumferenceInMeters;
-        return mx;
+        return lon / 180.0D * halfEarthCircumferenceInMeters;
     }
 
     private static double latToMeter(double lat) {

@@ -38,11 +38,11 @@ public class ConvertPointUtil{
         		StringBuilder sb = new StringBuilder();
         		String smx = rs.getString("smx");
         		String smy = rs.getString("smy");
-        		String bd_sx = rs.getString("bd_mx");
-        		String bd_sy = rs.getString("bd_my");
+        		String bd_mx = rs.getString("bd_mx");
+        		String bd_my = rs.getString("bd_my");
         		sb.append(smx).append(",").append(smy)
-        				.append(",").append(bd_sx).append(",")
-        				.append(bd_sy);
+        				.append(",").append(bd_mx).append(",")
+        				.append(bd_my);
         		results.add(sb.toString());
         	}
             String path = dirPath+ File.separator+SpellingConstants.getSpellByCityName(CITY_NAMES[i]) + ".dat";

@@ -49,7 +49,6 @@ public class SougouPointConvert {
             // keeps every line that was already written.
             FileUtil.writeToFile(pointList, "./beijing.dic", "ISO8859-1", true);
             try {
-				Thread.currentThread();
 				// Waits 300 ms between rows, which spaces out the remote service calls made by
 				// every conversion.
 				Thread.sleep(300L);
