@@ -34,7 +34,7 @@ public class BaiduCoordinateConvertImpl implements CoordinateConvert{
 	 
 	 /**
 	  * Rows follow LLBAND order; the last value in each row is the latitude divisor used by
-	  * convertor2.
+	  * convertor.
 	  */
 	 private final static double[][] LL2MC = { 
 	        	 { -0.0015702102444, 111320.7020616939, 1704480524535203d, -10338987376042340d, 26112667856603880d, -35149669176653700d, 26595700718403920d, -10725012454188240d, 1800819912950474d, 82.5 },  
@@ -373,7 +373,7 @@ public class BaiduCoordinateConvertImpl implements CoordinateConvert{
 	            }
 	        }
 	        
-	        Point mcPoint = convertor2(bll, coefficients);
+	        Point mcPoint = convertor(bll, coefficients);
 	        // Output is rounded to two decimals via text formatting.
 	        DecimalFormat df = new DecimalFormat("########0.00", new DecimalFormatSymbols(Locale.ROOT));
 	        Point mc = new Point(Double.parseDouble(df.format(mcPoint.getLon())),Double.parseDouble(df.format(mcPoint.getLat())));
@@ -415,21 +415,6 @@ public class BaiduCoordinateConvertImpl implements CoordinateConvert{
 	        return value;
 	    }
 
-	    private Point convertor2(Point point,double[] coefficients) {
-	    	if (point == null || coefficients == null)
-	            return null;
-	        
-	        double lon = coefficients[0] + coefficients[1] * Math.abs(point.getLon());
-	        double ratio = Math.abs(point.getLat()) / coefficients[9];
-	        double lat = coefficients[2] + coefficients[3] * ratio + coefficients[4] * ratio * ratio
-	                + coefficients[5] * ratio * ratio * ratio + coefficients[6] * ratio * ratio * ratio * ratio
-	                + coefficients[7] * ratio * ratio * ratio * ratio * ratio + coefficients[8] * ratio * ratio * ratio * ratio * ratio * ratio;
-	        lon *= (point.getLon() < 0 ? -1 : 1);
-	        lat *= (point.getLat() < 0 ? -1 : 1);
-	        
-	        return new Point(lon,lat);
-	        
-	    } 
 	    @Override
 		public Point ll2GPS(Point origPoint){
 	    	return gps2bdLL(origPoint);

@@ -30,9 +30,6 @@ public class SuperMapCoordinateConvertImpl implements CoordinateConvert {
     private static final double EE = 0.00669342162296594D;
     private static final double A = 6378245.0D;
 
-    public SuperMapCoordinateConvertImpl() {
-    }
-
     @Override
     public Point convert(Point origPoint) {
         Point point = null;
@@ -250,23 +247,11 @@ public class SuperMapCoordinateConvertImpl implements CoordinateConvert {
 
     @Override
     public Point mc2ll(Point point) {
-        double lon = point.getLon() / halfEarthCircumferenceInMeters * 180.0D;
-        double lat = point.getLat() / halfEarthCircumferenceInMeters * 180.0D;
-        lat = 57.29577951308232D * (2.0D * Math.atan(Math.exp(lat * Math.PI / 180.0D)) - 1.5707963267948966D);
-        return new Point(lon, lat);
+        return smMCToLatLon(point);
     }
 
     @Override
     public Point ll2mc(Point point) {
-        Point p = null;
-        if (point != null) {
-            p = new Point();
-            double lng = point.getLon();
-            double lat = point.getLat();
-            p.setLon(lonToMeter(lng));
-            p.setLat(latToMeter(lat));
-        }
-
-        return p;
+        return smLL2MC(point);
     }
 }
